@@ -1,0 +1,226 @@
+package br.com.solviren.medico;
+
+import br.com.solviren.classes.ClassData;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+
+public final class TreatmentManager {
+    private static final Map<UUID, Action> ACTIONS = new HashMap<>();
+    private static final Map<String, Integer> COOLDOWNS = Map.of(
+            "apocalypsenow:pain_killers", 1500,
+            "apocalypsenow:morphine", 4800,
+            "apocalypsenow:bloodbag", 4800,
+            "apocalypsenow:medicalkit", 12000,
+            "apocalypsenow:adrenaline_syringe", 6000,
+            "blood_collection", 4800
+    );
+
+    private static final int ADVANCED_POINTS = 40;
+
+    @SubscribeEvent
+    public void onUseItem(PlayerInteractEvent.RightClickItem event) {
+        if (event.getLevel().m_5776_() || event.getHand() != InteractionHand.MAIN_HAND
+                || !(event.getEntity() instanceof ServerPlayer player)) {
+            return;
+        }
+        ItemStack held = event.getItemStack();
+        String item = BuiltInRegistries.f_257033_.m_7981_(held.m_41720_()).toString();
+        if (!isMedical(item)) {
+            return;
+        }
+        event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.CONSUME);
+        start(player, player, item, treatmentTicks(player, item), held.m_41777_());
+    }
+
+    @SubscribeEvent
+    public void onInteract(PlayerInteractEvent.EntityInteract event) {
+        if (event.getLevel().m_5776_() || event.getHand() != InteractionHand.MAIN_HAND || !(event.getEntity() instanceof ServerPlayer healer)
+                || !(event.getTarget() instanceof ServerPlayer target)) {
+            return;
+        }
+        ItemStack held = healer.m_21205_();
+        String item = BuiltInRegistries.f_257033_.m_7981_(held.m_41720_()).toString();
+        boolean medic = ClassResolver.isMedic(healer);
+        if (medic && item.equals("apocalypsenow:syringe")) {
+            if (treatmentPoints(healer) < ADVANCED_POINTS) {
+                healer.m_5661_(Component.m_237113_("Coleta de sangue exige especialização avançada.").m_130940_(ChatFormatting.RED), true);
+                event.setCanceled(true);
+                return;
+            }
+            if (healer == target || target.m_21223_() <= 5.0F) {
+                healer.m_5661_(Component.m_237113_("Não é possível coletar sangue deste jogador agora.").m_130940_(ChatFormatting.RED), true);
+                event.setCanceled(true);
+                return;
+            }
+            start(healer, target, "blood_collection", 60, held.m_41777_());
+            event.setCanceled(true);
+            return;
+        }
+        if (medic && isMedical(item)) {
+            int duration = treatmentTicks(healer, item);
+            start(healer, target, item, duration, held.m_41777_());
+            event.setCanceled(true);
+        }
+    }
+
+    private static void start(ServerPlayer healer, ServerPlayer target, String kind, int duration, ItemStack held) {
+        if (ACTIONS.containsKey(healer.m_20148_())) {
+            healer.m_5661_(Component.m_237113_("Você já está realizando um tratamento.").m_130940_(ChatFormatting.RED), true);
+            return;
+        }
+        if (isOnCooldown(healer, kind)) {
+            healer.m_5661_(Component.m_237113_("Tratamento em recarga.").m_130940_(ChatFormatting.RED), true);
+            return;
+        }
+        ACTIONS.put(healer.m_20148_(), new Action(healer, target, kind, held, duration, healer.m_9236_().m_46467_()));
+        healer.m_6672_(InteractionHand.MAIN_HAND);
+        healer.m_5661_(Component.m_237113_("Tratamento iniciado: mantenha o item na mão.").m_130940_(ChatFormatting.AQUA), true);
+    }
+
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || ACTIONS.isEmpty()) {
+            return;
+        }
+        Iterator<Action> iterator = ACTIONS.values().iterator();
+        while (iterator.hasNext()) {
+            Action action = iterator.next();
+            ServerPlayer healer = action.healer();
+            ServerPlayer target = action.target();
+            long now = healer.m_9236_().m_46467_();
+            // Cancel when either player dies, they are more than 2.5 blocks apart or the held item changed
+            if (!healer.m_6084_() || !target.m_6084_() || healer.m_20280_(target) > 6.25D
+                    || !ItemStack.m_150942_(healer.m_21205_(), action.held())) {
+                healer.m_5661_(Component.m_237113_("Tratamento cancelado.").m_130940_(ChatFormatting.RED), true);
+                iterator.remove();
+                continue;
+            }
+            if (!healer.m_6117_()) {
+                healer.m_6672_(InteractionHand.MAIN_HAND);
+            }
+            long elapsed = now - action.startedAt();
+            if (elapsed < action.duration() && elapsed % 10L == 0L) {
+                int percent = Math.min(99, Math.round(elapsed * 100.0F / action.duration()));
+                healer.m_5661_(Component.m_237113_("Tratando... " + percent + "%").m_130940_(ChatFormatting.AQUA), true);
+            }
+            if (now - action.startedAt() >= action.duration()) {
+                complete(action);
+                healer.m_5810_();
+                iterator.remove();
+            }
+        }
+    }
+
+    private static void complete(Action action) {
+        ServerPlayer healer = action.healer();
+        ServerPlayer target = action.target();
+        if (action.kind().equals("blood_collection")) {
+            target.m_6469_(target.m_269291_().m_269264_(), 4.0F);
+            consumeOne(healer);
+            ItemStack blood = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("apocalypsenow:bloodsyringe")));
+            if (!healer.m_150109_().m_36054_(blood)) {
+                healer.m_36176_(blood, false);
+            }
+            addTreatmentPoint(healer, 2);
+        } else {
+            applyMedicine(target, action.kind());
+            consumeOne(healer);
+            addTreatmentPoint(healer, 1);
+        }
+        setCooldown(healer, action.kind());
+        healer.m_5661_(Component.m_237113_("Tratamento concluído.").m_130940_(ChatFormatting.GREEN), true);
+    }
+
+    private static void applyMedicine(ServerPlayer target, String item) {
+        switch (item) {
+            case "apocalypsenow:bandage" -> MedicalEvents.reduceBleeding(target);
+            case "apocalypsenow:homemadeantibiotics" -> MedicalEvents.cureInfectionChain(target, true);
+            case "apocalypsenow:antibiotics" -> MedicalEvents.cureInfectionChain(target, true);
+            case "apocalypsenow:pain_killers", "apocalypsenow:morphine" -> remove(target, "apocalypsenow:pain",
+                    "apocalypsenow:pospain");
+            case "apocalypsenow:bloodbag" -> target.m_5634_(target.m_21233_() * 0.40F);
+            case "apocalypsenow:splint" -> remove(target, "apocalypsenow:brokenleg", "apocalypsenow:posbrokenleg");
+            case "apocalypsenow:medicalkit" -> {
+                MedicalEvents.setBleeding(target, 0);
+                remove(target, "apocalypsenow:infection", "apocalypsenow:posinfectioneffect", "apocalypsenow:bite",
+                        "apocalypsenow:scratch", "apocalypsenow:pain", "apocalypsenow:pospain",
+                        "apocalypsenow:brokenleg", "apocalypsenow:posbrokenleg");
+                target.m_5634_(target.m_21233_() * 0.50F);
+            }
+            default -> {
+            }
+        }
+    }
+
+    private static void remove(ServerPlayer player, String... ids) {
+        for (String id : ids) {
+            MobEffect effect = BuiltInRegistries.f_256974_.m_7745_(new ResourceLocation(id));
+            player.m_21195_(effect);
+        }
+    }
+
+    private static boolean isMedical(String id) {
+        return id.equals("apocalypsenow:bandage") || id.equals("apocalypsenow:homemadeantibiotics")
+                || id.equals("apocalypsenow:antibiotics") || id.equals("apocalypsenow:pain_killers")
+                || id.equals("apocalypsenow:morphine") || id.equals("apocalypsenow:bloodbag")
+                || id.equals("apocalypsenow:medicalkit") || id.equals("apocalypsenow:splint");
+    }
+
+    // Skill ranks shorten the treatment time by up to 45%, never below 40 ticks
+    private static int treatmentTicks(ServerPlayer player, String item) {
+        int base = item.equals("apocalypsenow:bandage") ? 40 : 60;
+        int speed = item.equals("apocalypsenow:bandage")
+                ? ClassData.rank(player, "bandagem_militar") * 10
+                : ClassData.rank(player, "socorrista") * 10;
+        if (ClassData.rank(player, "farmacologia") >= 3) {
+            speed += 15;
+        }
+        return Math.max(40, Math.round(base * (1.0F - Math.min(45, speed) / 100.0F)));
+    }
+
+    private static int treatmentPoints(ServerPlayer player) {
+        return player.getPersistentData().m_128451_("solviren.medico.treatments");
+    }
+
+    private static void addTreatmentPoint(ServerPlayer player, int value) {
+        player.getPersistentData().m_128405_("solviren.medico.treatments", treatmentPoints(player) + value);
+    }
+
+    private static void consumeOne(ServerPlayer player) {
+        if (!player.m_150110_().f_35937_) {
+            player.m_21205_().m_41774_(1);
+        }
+    }
+
+    private static boolean isOnCooldown(ServerPlayer player, String kind) {
+        int ticks = COOLDOWNS.getOrDefault(kind, 0);
+        return ticks > 0 && player.m_9236_().m_46467_() < player.getPersistentData().m_128454_("solviren.medico.cooldown." + kind);
+    }
+
+    private static void setCooldown(ServerPlayer player, String kind) {
+        int ticks = COOLDOWNS.getOrDefault(kind, 0);
+        if (ticks > 0) {
+            player.getPersistentData().m_128356_("solviren.medico.cooldown." + kind, player.m_9236_().m_46467_() + ticks);
+        }
+    }
+
+    private record Action(ServerPlayer healer, ServerPlayer target, String kind, ItemStack held, int duration, long startedAt) {
+    }
+}
