@@ -55,9 +55,6 @@ public final class FactionRestrictions {
             boolean captainUnlocked = captain && ClassData.rank(player, "lider_de_faccao") >= 1;
             deny = !captainUnlocked;
             reason = "Somente o Capitao pode convidar jogadores.";
-        } else if (raw.startsWith("faction kick ")) {
-            deny = !captain || ClassData.rank(player, "lider_de_faccao") < 1;
-            reason = "Somente o Capitao pode remover jogadores.";
         } else if (raw.equals("faction accept") || raw.startsWith("faction accept ")) {
             deny = lone || captain;
             reason = "Capitao e Lobo Solitario nao podem aceitar convites de outras faccoes.";

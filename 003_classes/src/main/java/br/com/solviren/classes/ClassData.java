@@ -20,7 +20,7 @@ public final class ClassData {
     public static Set<String> skills(ServerPlayer p){ String raw=data(p).getString("Skills"); return raw.isBlank()?new HashSet<>():new HashSet<>(Arrays.asList(raw.split(","))); }
     public static int rank(ServerPlayer p,String id){ return data(p).getInt("Skill."+id); }
 
-    public static void setClass(ServerPlayer p,String id){ CompoundTag d=data(p); d.putString("Class",id); d.putInt("Level",1); d.putInt("Xp",0); d.putInt("Points",1); d.putString("Skills",""); save(p,d); }
+    public static void setClass(ServerPlayer p,String id){ CompoundTag d=new CompoundTag(); d.putString("Class",id); d.putInt("Level",1); d.putInt("Xp",0); d.putInt("Points",1); d.putString("Skills",""); save(p,d); }
     public static void reset(ServerPlayer p){ save(p,new CompoundTag()); }
     public static boolean unlock(ServerPlayer p,String id,int ignoredCost){
         boolean ok=buyNode(p,id);

@@ -57,6 +57,9 @@ public final class FactionRestrictions {
         } else if (raw.startsWith("faction invite ")) {
             deny = !captain || ClassData.rank(player, "lider_de_faccao") < 1;
             reason = lone ? "Faccoes do Lobo Solitario nao podem convidar jogadores." : "Somente o Capitao pode convidar jogadores.";
+        } else if (raw.startsWith("faction kick ")) {
+            deny = !captain || ClassData.rank(player, "lider_de_faccao") < 1;
+            reason = "Somente o Capitao pode remover jogadores.";
         } else if (raw.equals("faction accept") || raw.startsWith("faction accept ")) {
             deny = lone;
             reason = "O Lobo Solitario nao pode entrar em outra faccao.";

@@ -56,7 +56,7 @@ public final class ProjectUnlocks {
         markers.putBoolean(id, true);
         persisted.put("SolviRenProjects", markers);
         player.getPersistentData().put("PlayerPersisted", persisted);
-        player.displayClientMessage(Component.literal("Projeto desbloqueado: " + stack.getHoverName().getString()), true);
+        player.displayClientMessage(Component.literal("Projeto desbloqueado: " + new ItemStack(item).getHoverName().getString()), true);
     }
 
     public static void removeAll(ServerPlayer player) {

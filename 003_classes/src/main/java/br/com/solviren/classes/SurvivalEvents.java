@@ -26,7 +26,7 @@ public final class SurvivalEvents {
             current = previous + (current - previous) * multiplier;
             player.getFoodData().setExhaustion(current);
         }
-        if (previous != current) data.putFloat(LAST_EXHAUSTION, current);
+        data.putFloat(LAST_EXHAUSTION, current);
     }
 
     private static float exhaustionMultiplier(ServerPlayer player) {

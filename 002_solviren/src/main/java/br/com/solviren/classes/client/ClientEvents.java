@@ -1,11 +1,9 @@
 package br.com.solviren.classes.client;
 
-import br.com.solviren.classes.MedicalSystem;
 import br.com.solviren.classes.NetworkHandler;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -25,7 +23,6 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
-import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 @EventBusSubscriber(modid = "solviren_classes", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class ClientEvents {
@@ -65,21 +62,6 @@ private static void condition(GuiGraphics g, String icon, int x, int y, String n
         @SubscribeEvent public static void hand(RenderHandEvent e) {
             if (!ClientProgress.channelActive) return; Minecraft mc=Minecraft.getInstance(); if(mc.player==null) return; float progress=ClientProgress.channelDuration<=0?1f:1f-(float)ClientProgress.channelRemaining/ClientProgress.channelDuration; float stretch=(float)(Math.sin(progress*Math.PI)*.28f); e.getPoseStack().scale(1f+stretch,1f-stretch*.45f,1f+stretch);
         }
-		@SubscribeEvent public static void medicalTooltip(ItemTooltipEvent e) {
-			String id=MedicalSystem.lesRaisinsConsumableId(e.getItemStack());
-			if(id==null) return;
-			switch(id) {
-				case "ai2", "carfak" -> addTreatmentTooltip(e, "Remove completamente o sangramento.");
-				case "cms", "surv12" -> addTreatmentTooltip(e, "Remove completamente o sangramento.", "Cura fraturas.");
-				case "ibuprofen", "goldenstar" -> addTreatmentTooltip(e, "Alivia temporariamente os sintomas da fratura.", "N\u00e3o cura a fratura.");
-				case "amoxycillin" -> addTreatmentTooltip(e, "Cura a infec\u00e7\u00e3o.");
-			}
-		}
-		// A trailing "Não ..." caveat line is shown in gray, the rest in green
-		private static void addTreatmentTooltip(ItemTooltipEvent e, String... lines) {
-			e.getToolTip().add(Component.empty());
-			for(int i=0;i<lines.length;i++) e.getToolTip().add(Component.literal(lines[i]).withStyle(i==lines.length-1&&lines[i].startsWith("N\u00e3o ")?ChatFormatting.GRAY:ChatFormatting.GREEN));
-		}
     }
     private static void renderHud(GuiGraphics g, int w, int h) { Minecraft mc = Minecraft.getInstance(); if (mc.options.hideGui || mc.player == null) return; String c = classId(mc.player); if (c.isBlank()) return; int size = 32, x = w - size - 6, y = h - size - 6; ResourceLocation tex = ResourceLocation.fromNamespaceAndPath("solviren_classes", "textures/gui/class_" + c + ".png"); g.blit(tex, x, y, 0, 0, size, size, 32, 32); if (mc.screen instanceof AbstractContainerScreen<?>) { int mx = (int) (mc.mouseHandler.xpos() * w / mc.getWindow().getScreenWidth()), my = (int) (mc.mouseHandler.ypos() * h / mc.getWindow().getScreenHeight()); if (mx >= x && mx < x + size && my >= y && my < y + size) { g.renderTooltip(mc.font, Component.literal("Classe: " + display(c)), mx, my); } } }
     private static String display(String c) { return switch (c) { case "medico" -> "Medico"; case "soldado" -> "Soldado"; case "capitao" -> "Capitao"; case "fazendeiro" -> "Fazendeiro"; case "mecanico" -> "Mecanico"; case "engenheiro" -> "Engenheiro"; case "lobo_solitario" -> "Lobo Solitario"; default -> c; }; }

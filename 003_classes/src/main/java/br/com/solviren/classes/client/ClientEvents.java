@@ -1,9 +1,11 @@
 package br.com.solviren.classes.client;
 
+import br.com.solviren.classes.MedicalSystem;
 import br.com.solviren.classes.NetworkHandler;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -23,6 +25,7 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 @EventBusSubscriber(modid = "solviren_classes", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class ClientEvents {
@@ -45,5 +48,20 @@ public final class ClientEvents {
         @SubscribeEvent public static void mouse(InputEvent.MouseButton.Pre e) { if (e.getButton() != InputConstants.MOUSE_BUTTON_RIGHT) return; Minecraft mc = Minecraft.getInstance(); if (mc.player == null) return; if (e.getAction() == InputConstants.PRESS) { rightMouseHeld = true; NetworkHandler.sendToServer(new NetworkHandler.ChannelReleasePacket(true)); } else if (e.getAction() == InputConstants.RELEASE) { rightMouseHeld = false; NetworkHandler.sendToServer(new NetworkHandler.ChannelReleasePacket(false)); } }
         @SubscribeEvent public static void tick(ClientTickEvent.Post e) { Minecraft mc = Minecraft.getInstance(); if (ClientEvents.OPEN.consumeClick()) mc.setScreen(new ClassScreen()); ClientProgress.clientTick(rightMouseHeld); }
         @SubscribeEvent public static void hand(RenderHandEvent e) { if (!ClientProgress.channelActive) return; Minecraft mc = Minecraft.getInstance(); if (mc.player == null) return; float progress = ClientProgress.channelDuration <= 0 ? 1F : 1F - (float) ClientProgress.channelRemaining / (float) ClientProgress.channelDuration; float stretch = (float) (Math.sin(progress * Math.PI) * 0.28F); e.getPoseStack().scale(1F + stretch, 1F - stretch * 0.45F, 1F + stretch); }
+		@SubscribeEvent public static void medicalTooltip(ItemTooltipEvent e) {
+			String id=MedicalSystem.lesRaisinsConsumableId(e.getItemStack());
+			if(id==null) return;
+			switch(id) {
+				case "ai2", "carfak" -> addTreatmentTooltip(e, "Remove completamente o sangramento.");
+				case "cms", "surv12" -> addTreatmentTooltip(e, "Remove completamente o sangramento.", "Cura fraturas.");
+				case "ibuprofen", "goldenstar" -> addTreatmentTooltip(e, "Alivia temporariamente os sintomas da fratura.", "N\u00e3o cura a fratura.");
+				case "amoxycillin" -> addTreatmentTooltip(e, "Cura a infec\u00e7\u00e3o.");
+			}
+		}
+		// A trailing "Não ..." caveat line is shown in gray, the rest in green
+		private static void addTreatmentTooltip(ItemTooltipEvent e, String... lines) {
+			e.getToolTip().add(Component.empty());
+			for(int i=0;i<lines.length;i++) e.getToolTip().add(Component.literal(lines[i]).withStyle(i==lines.length-1&&lines[i].startsWith("N\u00e3o ")?ChatFormatting.GRAY:ChatFormatting.GREEN));
+		}
     }
 }

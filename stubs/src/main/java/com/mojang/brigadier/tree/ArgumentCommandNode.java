@@ -1,0 +1,23 @@
+// Stand-in for brigadier's argument node: parses its value with its argument type.
+package com.mojang.brigadier.tree;
+
+import java.util.function.Predicate;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class ArgumentCommandNode<S, T> extends CommandNode<S> {
+    private final String name;
+    private final ArgumentType<T> type;
+
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement) { super(command, requirement); this.name = name; this.type = type; }
+
+    @Override public String getName() { return name; }
+
+    @Override public void parse(StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException {
+        context.withArgument(name, type.parse(reader));
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's DamageSource: a type with tags, a direct entity and a causing entity.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final DamageType type;
+    private final Entity directEntity;
+    private final Entity causingEntity;
+
+    public DamageSource(DamageType type, Entity directEntity, Entity causingEntity) { this.type = type; this.directEntity = directEntity; this.causingEntity = causingEntity; }
+
+    public Entity getEntity() { return causingEntity; }
+    public Entity getDirectEntity() { return directEntity; }
+    public boolean is(TagKey<DamageType> tag) { return type.tags().contains(tag); }
+    public String getMsgId() { return type.msgId(); }
+}

@@ -1,0 +1,51 @@
+// Stand-in for NeoForge's ScreenEvent: a screen was set up (mods may add widgets), drawn, or is closing.
+package net.neoforged.neoforge.client.event;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.bus.api.Event;
+
+public abstract class ScreenEvent extends Event {
+    private final Screen screen;
+
+    protected ScreenEvent(Screen screen) { this.screen = screen; }
+
+    public Screen getScreen() { return screen; }
+
+    public abstract static class Init extends ScreenEvent {
+        private final Consumer<GuiEventListener> add;
+
+        protected Init(Screen screen, Consumer<GuiEventListener> add) { super(screen); this.add = add; }
+
+        /** Adds a widget to the screen (drawn too when it is Renderable). */
+        public void addListener(GuiEventListener listener) { add.accept(listener); }
+
+        public static class Post extends Init {
+            public Post(Screen screen, Consumer<GuiEventListener> add) { super(screen, add); }
+        }
+    }
+
+    public abstract static class Render extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
+        private final int mouseX, mouseY;
+        private final float partialTick;
+
+        protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) { super(screen); this.guiGraphics = guiGraphics; this.mouseX = mouseX; this.mouseY = mouseY; this.partialTick = partialTick; }
+
+        public GuiGraphics getGuiGraphics() { return guiGraphics; }
+        public int getMouseX() { return mouseX; }
+        public int getMouseY() { return mouseY; }
+        public float getPartialTick() { return partialTick; }
+
+        public static class Post extends Render {
+            public Post(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) { super(screen, guiGraphics, mouseX, mouseY, partialTick); }
+        }
+    }
+
+    public static class Closing extends ScreenEvent {
+        public Closing(Screen screen) { super(screen); }
+    }
+}
