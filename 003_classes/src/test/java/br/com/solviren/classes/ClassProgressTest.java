@@ -195,6 +195,9 @@ class ClassProgressTest {
         Host.tick(20);
         for (String[] item : new String[][] {{"projeto_de_pistola", "0"}, {"projeto_de_submetralhadora", "1"}, {"projeto_de_rifle", "1"}, {"projeto_de_escopeta", "1"}, {"projeto_militar", "1"}})
             assertEquals(Integer.parseInt(item[1]), count(eng, "solviren_classes:" + item[0]), item[0]);
+        // a new class starts with no ranks: lobo_solitario's own "pistolas" node does not come back for free
+        assertEquals(1, Host.command(null, "nerddeadclass admin set " + name(eng) + " lobo_solitario"));
+        assertEquals(List.of(0, 0), List.of(ClassData.rank(eng, "pistolas"), count(eng, "solviren_classes:projeto_de_submetralhadora")));
 
         ServerPlayer lobo = rich("lobo_solitario");
         unlock(lobo, "resistencia_knockback", "fundacao", "sobrevivencia_medica_notavel", "curativos", "tratamento");
