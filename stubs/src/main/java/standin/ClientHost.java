@@ -172,7 +172,6 @@ public final class ClientHost {
         }
         if (mc().player != null) for (LayeredDraw.Layer layer : LAYERS.values()) layer.render(g, DeltaTracker.ZERO);
         g.dispose();
-        handScale();
         return image;
     }
 

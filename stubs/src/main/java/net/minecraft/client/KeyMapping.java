@@ -7,13 +7,11 @@ public class KeyMapping {
     private final String name;
     private final InputConstants.Type type;
     private final int key;
-    private final String category;
     private int clickCount;
 
-    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) { this.name = name; this.type = type; this.key = keyCode; this.category = category; }
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) { this.name = name; this.type = type; this.key = keyCode; }
 
     public String getName() { return name; }
-    public String getCategory() { return category; }
     public boolean consumeClick() { if (clickCount == 0) return false; clickCount--; return true; }
 
     /** Host side: a press of this key code clicks the registered mappings bound to it. */

@@ -20,7 +20,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() { return server; }
     public Entity getEntity() { return entity; }
-    public String getTextName() { return name; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;

@@ -304,12 +304,10 @@ class ClassProgressTest {
         ServerPlayer target = Game.join("Dummy", false);
         ServerPlayer soldier = Game.withClass("soldado"), lobo = Game.withClass("lobo_solitario"), medic = Game.withClass("medico");
         assertEquals(10, lost(null, target, 10), EPS);
-        assertEquals(8.5, lost(null, soldier, 10), EPS);
         assertEquals(9, lost(null, lobo, 10), EPS);
         assertEquals(10, lost(null, medic, 10), EPS);
 
-        assertEquals(12, lost(soldier, target, 10), EPS);
-        assertEquals(10.8, lost(soldier, lobo, 10), EPS);
+        assertEquals(10.8, lost(soldier, lobo, 10), EPS); // the job test has soldado alone: 8.5 taken, 12 dealt
         assertEquals(8.5, lost(Game.withClass("fazendeiro"), target, 10), EPS);
         assertEquals(10, lost(lobo, target, 10), EPS);
         assertEquals(10, lost(Game.withClass("engenheiro"), target, 10), EPS);

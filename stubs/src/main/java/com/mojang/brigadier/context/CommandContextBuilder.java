@@ -15,7 +15,6 @@ public class CommandContextBuilder<S> {
 
     public S getSource() { return source; }
     public Command<S> getCommand() { return command; }
-    public Map<String, Object> getArguments() { return arguments; }
     public CommandContextBuilder<S> withArgument(String name, Object value) { arguments.put(name, value); return this; }
     public CommandContextBuilder<S> withCommand(Command<S> command) { this.command = command; return this; }
 

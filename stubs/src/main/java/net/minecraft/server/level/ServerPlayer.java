@@ -23,7 +23,6 @@ public class ServerPlayer extends Player {
     @Override public MinecraftServer getServer() { return server; }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public ServerStatsCounter getStats() { return stats; }
-    public int getPermissionLevel() { return permissionLevel; }
     public void setPermissionLevel(int level) { permissionLevel = level; }
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(server, this, getGameProfile().getName(), permissionLevel); }
 

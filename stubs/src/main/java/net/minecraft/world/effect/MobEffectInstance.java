@@ -8,18 +8,14 @@ public final class MobEffectInstance {
     private final Holder<MobEffect> effect;
     private int duration;
     private final int amplifier;
-    private final boolean visible;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration) { this(effect, duration, 0); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true, true); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
-        this.effect = effect; this.duration = duration; this.amplifier = amplifier; this.visible = visible;
+        this.effect = effect; this.duration = duration; this.amplifier = amplifier;
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
-    public int getDuration() { return duration; }
-    public int getAmplifier() { return amplifier; }
-    public boolean isVisible() { return visible; }
     /** Counts one tick down; false once the effect has run out. */
     public boolean tick() { return --duration > 0; }
     @Override public String toString() { return BuiltInRegistries.MOB_EFFECT.getKey(effect.value()).getPath() + " " + (amplifier + 1) + " (" + duration + " ticks)"; }

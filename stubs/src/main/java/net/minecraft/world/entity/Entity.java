@@ -26,14 +26,12 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public UUID getUUID() { return uuid; }
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
     public boolean removeTag(String tag) { return tags.remove(tag); }
     public CompoundTag getPersistentData() { return persistentData; }
     public boolean isAlive() { return !removed; }
-    public void discard() { removed = true; }
     public MinecraftServer getServer() { return level instanceof ServerLevel server ? server.getServer() : null; }
 
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }

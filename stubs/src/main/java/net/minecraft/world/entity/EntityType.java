@@ -33,7 +33,6 @@ public final class EntityType<T extends Entity> {
     }
 
     public boolean is(TagKey<EntityType<?>> tag) { return tags.contains(tag); }
-    public boolean isHostile() { return hostile; }
     public Mob create(Level level) { return hostile ? new Monster(this, level) : new Mob(this, level); }
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this)); }
 }

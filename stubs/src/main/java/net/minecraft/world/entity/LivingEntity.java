@@ -56,7 +56,6 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect.value()); }
     public boolean removeEffect(Holder<MobEffect> effect) { return effects.remove(effect.value()) != null; }
     public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
-    public void removeAllEffects() { effects.clear(); }
 
     @Override public boolean hurt(DamageSource source, float amount) {
         if (!isAlive() || dead) return false;

@@ -10,7 +10,6 @@ public class FoodData {
     public void setExhaustion(float exhaustion) { this.exhaustion = exhaustion; }
     public void addExhaustion(float amount) { exhaustion = Math.min(exhaustion + amount, 40); }
     public int getFoodLevel() { return foodLevel; }
-    public float getSaturationLevel() { return saturation; }
 
     public void tick() {
         if (exhaustion <= 4) return;

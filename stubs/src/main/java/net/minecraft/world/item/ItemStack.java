@@ -19,7 +19,6 @@ public final class ItemStack {
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public void grow(int amount) { count += amount; }
     public void shrink(int amount) { if (this != EMPTY) count -= amount; }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }

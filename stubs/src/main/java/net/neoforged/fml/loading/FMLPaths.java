@@ -4,7 +4,7 @@ package net.neoforged.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
+    CONFIGDIR("config");
 
     private final String relative;
 
@@ -12,6 +12,6 @@ public enum FMLPaths {
 
     public Path get() {
         Path game = Path.of(System.getProperty("standin.gameDir", "run")).toAbsolutePath();
-        return relative.isEmpty() ? game : game.resolve(relative);
+        return game.resolve(relative);
     }
 }

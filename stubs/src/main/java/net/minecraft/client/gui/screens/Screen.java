@@ -30,7 +30,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
     public List<? extends GuiEventListener> children() { return children; }
 
     /** Opens at this size: the widgets are built again by init(), then ScreenEvent.Init.Post lets mods add theirs. */

@@ -14,7 +14,6 @@ public abstract class AbstractContainerScreen<T> extends Screen {
 
     protected AbstractContainerScreen(T menu, Component title) { super(title); this.menu = menu; }
 
-    public T getMenu() { return menu; }
     public int getGuiLeft() { return leftPos; }
     public int getGuiTop() { return topPos; }
 

@@ -15,10 +15,8 @@ public final class AttributeInstance {
 
     public AttributeInstance(Holder<Attribute> attribute, double baseValue) { this.attribute = attribute; this.baseValue = baseValue; }
 
-    public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { baseValue = value; }
     public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
-    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
 
     public void addPermanentModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");

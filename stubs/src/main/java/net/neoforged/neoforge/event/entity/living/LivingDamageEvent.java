@@ -12,12 +12,10 @@ public abstract class LivingDamageEvent extends LivingEvent {
     public DamageSource getSource() { return source; }
 
     public static class Pre extends LivingDamageEvent {
-        private final float originalDamage;
         private float newDamage;
 
-        public Pre(LivingEntity entity, DamageSource source, float damage) { super(entity, source); originalDamage = newDamage = damage; }
+        public Pre(LivingEntity entity, DamageSource source, float damage) { super(entity, source); newDamage = damage; }
 
-        public float getOriginalDamage() { return originalDamage; }
         public float getNewDamage() { return newDamage; }
         public void setNewDamage(float damage) { newDamage = damage; }
     }
