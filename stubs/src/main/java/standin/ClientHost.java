@@ -43,6 +43,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class ClientHost {
     private static final int WORLD_COLOR = 0xFF7FA6D9; // the world behind the GUI: a flat sky
+    private static final ResourceLocation SKIN = ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"); // not shipped: a blank placeholder
     private static final Map<ResourceLocation, LayeredDraw.Layer> LAYERS = new LinkedHashMap<>();
     private static MinecraftServer server;
     private static UUID bound;
@@ -157,7 +158,7 @@ public final class ClientHost {
     /** An item's tooltip lines as the client shows them. */
     public static List<Component> tooltip(ItemStack stack) { return Screen.getTooltipFromItem(mc(), stack); }
 
-    /** A frame with the mouse at a GUI point: the world, the open screen (then ScreenEvent.Render.Post), then the HUD layers. */
+    /** A frame with the mouse at a GUI point: the world, the first-person hand if no screen is open, else the screen (then ScreenEvent.Render.Post), then the HUD layers. */
     public static BufferedImage frame(double x, double y) {
         move(x, y);
         Window w = mc().getWindow();
@@ -166,6 +167,11 @@ public final class ClientHost {
         g.fill(0, 0, g.guiWidth(), g.guiHeight(), mc().player == null ? 0xFF000000 : WORLD_COLOR);
         int mouseX = (int) mouseX(), mouseY = (int) mouseY();
         Screen screen = mc().screen;
+        if (screen == null && mc().player != null) {
+            float[] scale = handScale();
+            int width = Math.round(64 * scale[0]), height = Math.round(96 * scale[1]);
+            g.blit(SKIN, g.guiWidth() - 80 - width / 2, g.guiHeight() - height, 0F, 0F, width, height, width, height);
+        }
         if (screen != null) {
             screen.renderWithTooltip(g, mouseX, mouseY, 0F);
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, mouseX, mouseY, 0F));

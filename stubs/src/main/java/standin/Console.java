@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -20,9 +21,11 @@ public final class Console {
             give NAME ITEM [COUNT] [consumable=ID] | use NAME | useon NAME TARGET | consume NAME
             attack NAME TARGET AMOUNT | hurt NAME AMOUNT [ENTITY|explosion|projectile] | fall NAME DISTANCE
             spawn ENTITY [hostile] [undead] | kill NAME ENTITY|PLAYER
-            place NAME BLOCK[age=N] X Y Z | break NAME X Y Z | craft NAME ITEM | smelt NAME ITEM | show NAME
+            place NAME BLOCK[age=N] X Y Z | break NAME X Y Z | /setblock X Y Z BLOCK[age=N] | craft NAME ITEM | smelt NAME ITEM | show NAME
             client NAME | key CODE | click X Y | scroll X Y DELTA | rmb press|release
             inventory | close | tooltip ITEM [consumable=ID] | screenshot FILE.png [X Y] | help | quit""";
+    private static final Set<String> VERBS = Set.of("login", "logout", "tick", "give", "use", "useon", "consume", "attack", "hurt", "fall", "spawn", "kill",
+            "place", "break", "craft", "smelt", "show", "client", "key", "click", "scroll", "rmb", "inventory", "close", "tooltip", "screenshot", "help", "quit");
 
     private Console() {}
 
@@ -48,7 +51,7 @@ public final class Console {
     public static String run(String line) {
         String[] w = line.split("\\s+");
         if (line.startsWith("/")) return "result " + Host.command(null, line);
-        if (w.length > 1 && w[1].startsWith("/") && !HELP.contains(w[0] + " ")) return "result " + Host.command(Host.player(w[0]), line.substring(line.indexOf('/')));
+        if (w.length > 1 && w[1].startsWith("/") && !VERBS.contains(w[0])) return "result " + Host.command(Host.player(w[0]), line.substring(line.indexOf('/')));
         return switch (w[0]) {
             case "help" -> HELP;
             case "login" -> { Host.login(w[1], w.length > 2 && w[2].equals("op")); yield "logged in"; }

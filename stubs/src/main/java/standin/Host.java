@@ -25,12 +25,19 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -150,6 +157,7 @@ public final class Host {
         loadMods();
         server = new MinecraftServer(printer);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        setblockCommand(server.getCommands().getDispatcher());
         if (factionControl) FactionControl.registerCommand(server.getCommands().getDispatcher());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         return server;
@@ -305,6 +313,23 @@ public final class Host {
         if (!BuiltInRegistries.BLOCK.containsKey(id)) throw new IllegalArgumentException("Unknown block " + id);
         Block block = BuiltInRegistries.BLOCK.get(id);
         return new BlockState(block, m.group(2) == null ? 0 : Math.min(7, Integer.parseInt(m.group(2))));
+    }
+
+    // The game's own /setblock X Y Z BLOCK[age=N] (permission 2): the block is there as the world made it, with no place event.
+    private static void setblockCommand(CommandDispatcher<CommandSourceStack> dispatcher) {
+        ArgumentType<BlockState> block = reader -> {
+            String spec = reader.getRemaining().split(" ")[0];
+            try { BlockState state = blockState(spec); reader.setCursor(reader.getCursor() + spec.length()); return state; }
+            catch (IllegalArgumentException e) { throw new CommandSyntaxException(e.getMessage()); }
+        };
+        dispatcher.register(Commands.literal("setblock").requires(s -> s.hasPermission(2))
+                .then(Commands.argument("x", IntegerArgumentType.integer(Integer.MIN_VALUE)).then(Commands.argument("y", IntegerArgumentType.integer(Integer.MIN_VALUE))
+                .then(Commands.argument("z", IntegerArgumentType.integer(Integer.MIN_VALUE)).then(Commands.argument("block", block).executes(c -> {
+                    BlockPos pos = new BlockPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z"));
+                    c.getSource().getServer().overworld().setBlock(pos, c.getArgument("block", BlockState.class), 3);
+                    c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()), true);
+                    return 1;
+                }))))));
     }
 
     /** Places the block unless the place event is cancelled. */

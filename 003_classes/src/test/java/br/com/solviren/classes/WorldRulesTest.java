@@ -44,7 +44,7 @@ class WorldRulesTest {
     }
     static int gain(ServerPlayer p, Runnable r) { int t = total(p); r.run(); return total(p) - t; }
     static void harvest(ServerPlayer p, String block, BlockPos at) { Host.place(p, Host.blockState(block), at); Host.breakBlock(p, at); }
-    static void mine(ServerPlayer p, String ore, BlockPos at) { p.serverLevel().setBlock(at, Host.blockState(ore), 3); Host.breakBlock(p, at); }
+    static void mine(ServerPlayer p, String ore, BlockPos at) { Host.command(null, "/setblock " + at.getX() + " " + at.getY() + " " + at.getZ() + " " + ore); Host.breakBlock(p, at); }
     static float exhaustion(ServerPlayer p) { return p.getFoodData().getExhaustionLevel(); }
     static void tires(double expected, ServerPlayer p) { // only the gain since the last tick is scaled
         p.getFoodData().setExhaustion(1);
