@@ -322,9 +322,10 @@ public final class Host {
             try { BlockState state = blockState(spec); reader.setCursor(reader.getCursor() + spec.length()); return state; }
             catch (IllegalArgumentException e) { throw new CommandSyntaxException(e.getMessage()); }
         };
+        IntegerArgumentType coordinate = IntegerArgumentType.integer(Integer.MIN_VALUE);
         dispatcher.register(Commands.literal("setblock").requires(s -> s.hasPermission(2))
-                .then(Commands.argument("x", IntegerArgumentType.integer(Integer.MIN_VALUE)).then(Commands.argument("y", IntegerArgumentType.integer(Integer.MIN_VALUE))
-                .then(Commands.argument("z", IntegerArgumentType.integer(Integer.MIN_VALUE)).then(Commands.argument("block", block).executes(c -> {
+                .then(Commands.argument("x", coordinate).then(Commands.argument("y", coordinate).then(Commands.argument("z", coordinate)
+                .then(Commands.argument("block", block).executes(c -> {
                     BlockPos pos = new BlockPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z"));
                     c.getSource().getServer().overworld().setBlock(pos, c.getArgument("block", BlockState.class), 3);
                     c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()), true);
