@@ -18,7 +18,7 @@ public final class ClassData {
     public static int getPoints(ServerPlayer p){ return data(p).m_128451_("Points"); }
     public static Set<String> skills(ServerPlayer p){ var r=data(p).m_128461_("Skills"); return r.isBlank()? new HashSet<>() : new HashSet<>(Arrays.asList(r.split(","))); }
     public static int rank(ServerPlayer p,String id){ return data(p).m_128451_("Skill."+id); }
-    public static void setClass(ServerPlayer p,String id){ var d=data(p); d.m_128359_("Class",id); d.m_128405_("Level",1); d.m_128405_("Xp",0); d.m_128405_("Points",1); d.m_128359_("Skills",""); save(p,d); }
+    public static void setClass(ServerPlayer p,String id){ var d=new CompoundTag(); d.m_128359_("Class",id); d.m_128405_("Level",1); d.m_128405_("Xp",0); d.m_128405_("Points",1); d.m_128359_("Skills",""); save(p,d); }
     public static void reset(ServerPlayer p){ save(p,new CompoundTag()); }
     public static boolean unlock(ServerPlayer p,String id,int cost){ var d=data(p); var s=skills(p); if(d.m_128451_("Points")<cost || !s.add(id)) return false; d.m_128405_("Points",d.m_128451_("Points")-cost); d.m_128359_("Skills",String.join(",",s)); save(p,d); return true; }
     public static boolean buyNode(ServerPlayer p, String id){ var c=getClassId(p); var n=SkillCatalog.find(c,id); if(n==null) return false; var d=data(p); int rank=d.m_128451_("Skill."+id); if(rank>=n.max()||d.m_128451_("Points")<1) return false; if(!n.requires().isBlank()&&d.m_128451_("Skill."+n.requires())<1) return false; d.m_128405_("Skill."+id,rank+1); d.m_128405_("Points",d.m_128451_("Points")-1); var set=skills(p); set.add(id); d.m_128359_("Skills",String.join(",",set)); save(p,d); return true; }

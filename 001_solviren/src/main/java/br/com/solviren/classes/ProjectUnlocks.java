@@ -69,7 +69,7 @@ public final class ProjectUnlocks {
     persisted.m_128365_("SolviRenProjects", markers);
     player.getPersistentData().m_128365_(PlayerPersist.PERSISTED, persisted);
     player.m_5661_(Component
-        .m_237113_("Projeto desbloqueado: " + stack.m_41786_().getString()), true);
+        .m_237113_("Projeto desbloqueado: " + new ItemStack(item).m_41786_().getString()), true);
   }
 
   public static void removeAll(ServerPlayer player) {

@@ -23,6 +23,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.LogicalSide;
 
@@ -46,7 +47,7 @@ public final class MedicalEvents {
         int old = player.getPersistentData().m_128451_("solviren.medico.bleed_level");
         int normalized = Math.max(0, Math.min(3, level));
         player.getPersistentData().m_128405_("solviren.medico.bleed_level", normalized);
-        player.getPersistentData().m_128405_("solviren.medico.bleed_clock", 0);
+        if (old != normalized) player.getPersistentData().m_128405_("solviren.medico.bleed_clock", 0);
         syncBleedingEffect(player, normalized);
         if (old != normalized) {
             String text = normalized == 0 ? "Sangramento estancado." : "Sangramento " + (normalized == 1 ? "baixo" : normalized == 2 ? "médio" : "alto") + ".";
@@ -55,7 +56,7 @@ public final class MedicalEvents {
     }
 
     @SubscribeEvent
-    public void onEffectAdded(MobEffectEvent.Added event) {
+    public void onEffectAdded(MobEffectEvent.Applicable event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         ResourceLocation rl = BuiltInRegistries.f_256974_.m_7981_(event.getEffectInstance().m_19544_());
         if (rl == null) return;
@@ -66,14 +67,14 @@ public final class MedicalEvents {
             || (player.getPersistentData().m_128451_("solviren.medico.infection_guard") == 1
             && (id.equals("apocalypsenow:bite") || id.equals("apocalypsenow:scratch") || id.equals("apocalypsenow:posscratch")));
         if (noInfection && INFECTIONS.contains(id)) {
-            player.m_21195_(event.getEffectInstance().m_19544_());
+            event.setResult(Event.Result.DENY);
             return;
         }
         Integer bleed = BLEEDS.get(id);
         if (bleed != null) {
             int maxLevel = Math.min(3, Math.max(bleed, event.getEffectInstance().m_19564_() + 1));
             setBleeding(player, maxLevel);
-            player.m_21195_(event.getEffectInstance().m_19544_());
+            event.setResult(Event.Result.DENY);
         }
     }
 

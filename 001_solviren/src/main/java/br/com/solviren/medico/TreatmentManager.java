@@ -113,7 +113,7 @@ public final class TreatmentManager {
             ItemStack blood = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("apocalypsenow:bloodsyringe")));
             if (!healer.m_150109_().m_36054_(blood)) healer.m_36176_(blood, false);
             addTreatmentPoint(healer, 2);
-        } else if (action.kind.startsWith("revive_")) {
+        } else if (action.kind.startsWith("revive_") || action.kind.equals("apocalypsenow:adrenaline_syringe")) {
             PlayerReviveServer.revive(target); target.m_21153_(Math.max(1.0F, target.m_21233_() * 0.25F));
             target.getPersistentData().m_128405_("solviren.medico.revives", target.getPersistentData().m_128451_("solviren.medico.revives") + 1);
             if (!action.kind.equals("revive_medic")) consumeOne(healer); else addTreatmentPoint(healer, 3);
@@ -138,7 +138,7 @@ public final class TreatmentManager {
     private static void remove(ServerPlayer player, String... ids) { for (String id : ids) player.m_21195_(BuiltInRegistries.f_256974_.m_7745_(new ResourceLocation(id))); }
     private static boolean isMedical(String id) { return id.equals("apocalypsenow:bandage") || id.equals("apocalypsenow:homemadeantibiotics") || id.equals("apocalypsenow:antibiotics") || id.equals("apocalypsenow:pain_killers") || id.equals("apocalypsenow:morphine") || id.equals("apocalypsenow:bloodbag") || id.equals("apocalypsenow:medicalkit") || id.equals("apocalypsenow:splint"); }
     private static int medicReviveTicks(ServerPlayer player) { int points = treatmentPoints(player); return points >= SPECIALIST_POINTS ? 60 : points >= ADVANCED_POINTS ? 70 : points >= INTERMEDIATE_POINTS ? 80 : 100; }
-    private static int treatmentTicks(ServerPlayer player, String id) { int base = id.equals("apocalypsenow:bandage") ? 40 : 60; int ranks = id.equals("apocalypsenow:bandage") ? ClassData.rank(player, "bandagem_militar") * 10 : ClassData.rank(player, "socorrista") * 10; if (ClassData.rank(player, "farmacologia") >= 3) ranks += 15; return Math.max(40, Math.round(base * (1.0F - Math.min(45, ranks) / 100.0F))); }
+    private static int treatmentTicks(ServerPlayer player, String id) { int base = id.equals("apocalypsenow:bandage") ? 40 : 60; int ranks = id.equals("apocalypsenow:bandage") ? ClassData.rank(player, "bandagem_militar") * 10 : ClassData.rank(player, "socorrista") * 10; if (ClassData.rank(player, "farmacologia") >= 3) ranks += 15; return Math.max(id.equals("apocalypsenow:bandage") ? 20 : 40, Math.round(base * (1.0F - Math.min(45, ranks) / 100.0F))); }
     private static int treatmentPoints(ServerPlayer player) { return player.getPersistentData().m_128451_("solviren.medico.treatments"); }
     private static void addTreatmentPoint(ServerPlayer player, int amount) { player.getPersistentData().m_128405_("solviren.medico.treatments", player.getPersistentData().m_128451_("solviren.medico.treatments") + amount); }
     private static void consumeOne(ServerPlayer player) { if (!player.m_150110_().f_35937_) player.m_21205_().m_41774_(1); }

@@ -2,7 +2,12 @@ package br.com.solviren.classes;
 
 import com.mojang.brigadier.ParseResults;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -14,6 +19,8 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 
 public final class FactionRestrictions {
     private static final String FLAG_PLACED = "solviren.classes.faction_flag_placed";
+    // Who placed each flag, so that breaking it frees its owner's flag.
+    private static final Map<BlockPos, UUID> flagOwners = new ConcurrentHashMap<>();
 
     @SubscribeEvent
     public void login(PlayerEvent.PlayerLoggedInEvent event) {
@@ -76,7 +83,10 @@ public final class FactionRestrictions {
 		if (!canPlaceFlag(player)) {
 			event.setCanceled(true);
 			player.displayClientMessage(Component.literal("A bandeira exige Fundacao, Base Fortificada ou Fundacao Solo."), true);
-		} else player.getPersistentData().putBoolean(FLAG_PLACED, true);
+		} else {
+			player.getPersistentData().putBoolean(FLAG_PLACED, true);
+			flagOwners.put(event.getPos(), player.getUUID());
+		}
 	}
 
 	@SubscribeEvent
@@ -84,7 +94,9 @@ public final class FactionRestrictions {
 		if (!(event.getPlayer() instanceof ServerPlayer player)) return;
 		ResourceLocation id = BuiltInRegistries.BLOCK.getKey(event.getState().getBlock());
 		if (id != null && id.toString().equals("faction_control:flag_block")) {
-			player.getPersistentData().putBoolean(FLAG_PLACED, false);
+			UUID owner = flagOwners.remove(event.getPos());
+			ServerPlayer placer = owner == null ? player : player.getServer().getPlayerList().getPlayer(owner);
+			if (placer != null) placer.getPersistentData().putBoolean(FLAG_PLACED, false);
 		}
 	}
 

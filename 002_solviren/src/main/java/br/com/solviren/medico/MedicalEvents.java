@@ -135,7 +135,7 @@ public final class MedicalEvents {
         int oldLevel = player.getPersistentData().m_128451_(BLEED_LEVEL);
         int newLevel = Math.max(0, Math.min(3, level));
         player.getPersistentData().m_128405_(BLEED_LEVEL, newLevel);
-        player.getPersistentData().m_128405_(BLEED_CLOCK, 0);
+        if (oldLevel != newLevel) player.getPersistentData().m_128405_(BLEED_CLOCK, 0);
         syncBleedingEffect(player, newLevel);
         if (oldLevel != newLevel) {
             String message = newLevel == 0 ? "Sangramento estancado."

@@ -183,7 +183,7 @@ public final class TreatmentManager {
                 || id.equals("apocalypsenow:medicalkit") || id.equals("apocalypsenow:splint");
     }
 
-    // Skill ranks shorten the treatment time by up to 45%, never below 40 ticks
+    // Skill ranks shorten the treatment time by up to 45%, never below 40 ticks (20 for a bandage)
     private static int treatmentTicks(ServerPlayer player, String item) {
         int base = item.equals("apocalypsenow:bandage") ? 40 : 60;
         int speed = item.equals("apocalypsenow:bandage")
@@ -192,7 +192,7 @@ public final class TreatmentManager {
         if (ClassData.rank(player, "farmacologia") >= 3) {
             speed += 15;
         }
-        return Math.max(40, Math.round(base * (1.0F - Math.min(45, speed) / 100.0F)));
+        return Math.max(item.equals("apocalypsenow:bandage") ? 20 : 40, Math.round(base * (1.0F - Math.min(45, speed) / 100.0F)));
     }
 
     private static int treatmentPoints(ServerPlayer player) {

@@ -1,5 +1,7 @@
 package br.com.solviren.classes;
 
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,6 +33,9 @@ public final class ClassXpEvents {
     private static final Map<String, PlacedBlock> placedBlocks = new ConcurrentHashMap<>();
     private static final Map<String, Long> positionCooldowns = new ConcurrentHashMap<>();
     private static long cleanupCursor;
+    // Each cleanup goes on from where the last one stopped.
+    private static Iterator<Map.Entry<String, Long>> cooldownScan = Collections.emptyIterator();
+    private static Iterator<Map.Entry<String, PlacedBlock>> placedScan = Collections.emptyIterator();
 
     @SubscribeEvent
     public void mobDeath(LivingDeathEvent event) {
@@ -61,12 +66,16 @@ public final class ClassXpEvents {
         cleanupCursor = event.getServer().getTickCount();
         long now = System.currentTimeMillis();
         int checked = 0;
-        for (var entry : positionCooldowns.entrySet()) {
+        if (!cooldownScan.hasNext()) cooldownScan = positionCooldowns.entrySet().iterator();
+        while (cooldownScan.hasNext()) {
+            var entry = cooldownScan.next();
             if (now - entry.getValue() > 3_600_000L) positionCooldowns.remove(entry.getKey(), entry.getValue());
             if (++checked >= 256) break;
         }
         checked = 0;
-        for (var entry : placedBlocks.entrySet()) {
+        if (!placedScan.hasNext()) placedScan = placedBlocks.entrySet().iterator();
+        while (placedScan.hasNext()) {
+            var entry = placedScan.next();
             PlacedBlock placed = entry.getValue();
             ResourceLocation dimensionId = ResourceLocation.tryParse(placed.dimension());
             ResourceLocation blockId = ResourceLocation.tryParse(placed.blockId());

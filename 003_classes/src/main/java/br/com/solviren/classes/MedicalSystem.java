@@ -91,6 +91,7 @@ public final class MedicalSystem {
                         action.healer.displayClientMessage(
                                 Component.literal("Tratamento cancelado."), true
                         );
+                        NetworkHandler.syncChannel(action.healer, false, action.duration, 0);
                     }
                     unregisterProtection(action);
                     it.remove();
@@ -143,6 +144,7 @@ public final class MedicalSystem {
     public void death(LivingDeathEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             player.getPersistentData().remove(DATA);
+            syncMedicalIfChanged(player);
         }
     }
 
@@ -342,7 +344,9 @@ public final class MedicalSystem {
                 action.target.heal(action.target.getMaxHealth());
             }
             case "adrenalina" -> {
-                relieveFracture(action.target);
+                if (fractured(action.target)) {
+                    relieveFracture(action.target);
+                }
                 CompoundTag d = data(action.target);
                 d.putInt(
                         "adrenaline_speed_remaining_ticks",

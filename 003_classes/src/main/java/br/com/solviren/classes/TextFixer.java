@@ -1,5 +1,7 @@
 package br.com.solviren.classes;
 
+import java.nio.CharBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 
 public final class TextFixer {
@@ -11,8 +13,8 @@ public final class TextFixer {
                 .replace("\\u00e2", "â");
         // Undo up to three rounds of UTF-8 text mis-decoded as ISO-8859-1.
         for (int i = 0; i < 3 && (text.contains("Ã") || text.contains("Â")); i++) {
-            try { text = new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8); }
-            catch (RuntimeException ignored) { break; }
+            try { text = StandardCharsets.UTF_8.newDecoder().decode(StandardCharsets.ISO_8859_1.newEncoder().encode(CharBuffer.wrap(text))).toString(); }
+            catch (CharacterCodingException ignored) { break; }
         }
         return text;
     }

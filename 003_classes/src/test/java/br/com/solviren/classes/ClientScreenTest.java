@@ -33,6 +33,8 @@ class ClientScreenTest {
         ServerPlayer none = Game.join("NoClass", false), farmer = Game.withClass("fazendeiro");
         open(none);
         assertEquals("ClassScreen", ClientHost.screenName());
+        String title = "SOLVIREN CLASSES"; // drawn over the background, not under a second one
+        assertTrue(text(ClientHost.frame(5, 5), title, ClientHost.screen().width / 2 - Minecraft.getInstance().font.width(title) / 2, 10, 0xFFE08A));
         assertEquals(7, buttons().size());
         assertEquals("Médico", first(buttons().get(0)));
         ClientHost.close();

@@ -190,13 +190,15 @@ class WorldRulesTest {
     void flagBlockOnceWithFundacaoFreelyWithBaseFortificada() {
         ServerPlayer fund = with("capitao", "lider_de_faccao", "fundacao"), lone = with("lobo_solitario", "resistencia_knockback", "fundacao"),
                 base = with("capitao", "lider_de_faccao", "fundacao", "expansao_dominio", "base_fortificada"), cap = with("capitao", "lider_de_faccao");
-        BlockPos first = pos();
+        BlockPos first = pos(), second = pos();
         assertTrue(flag(fund, first));
         assertFalse(flag(fund, pos()));
         faction(fund, "set flag", SET_FLAG);
         assertTrue(Host.breakBlock(fund, first));
-        assertTrue(flag(fund, pos()));
+        assertTrue(flag(fund, second));
         assertEquals(List.of(true, false, true, true, false), List.of(flag(lone, pos()), flag(lone, pos()), flag(base, pos()), flag(base, pos()), flag(cap, pos())));
+        assertTrue(Host.breakBlock(lone, second)); // another's flag: its owner may place again, the breaker still may not
+        assertEquals(List.of(true, false), List.of(flag(fund, pos()), flag(lone, pos())));
     }
 
     // job 9: survival

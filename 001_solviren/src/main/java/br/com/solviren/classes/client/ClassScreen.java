@@ -27,6 +27,7 @@ public final class ClassScreen extends Screen {
     private double scale = 1.0, ox, oy;
     private SkillCatalog.Node hovered;
     private int hoveredRank;
+    private boolean hoveredAvailable;
     private boolean dragging;
     private double dragX, dragY;
     private final Map<Button, String> classButtons = new LinkedHashMap<>();
@@ -132,7 +133,7 @@ public final class ClassScreen extends Screen {
             g.m_280137_(f_96547_, "Escolha sua classe (decisao permanente)", f_96543_ / 2, 26, 0xCCCCCC);
             super.m_88315_(g, mx, my, pt);
             for (var entry : classButtons.entrySet()) {
-                if (entry.getKey().m_5953_(mx, my)) {
+                if (entry.getKey().m_274382_()) {
                     g.m_280666_(f_96547_, classTooltip(entry.getValue()), mx, my);
                     break;
                 }
@@ -195,6 +196,7 @@ public final class ClassScreen extends Screen {
                 if (mx >= x - hit && mx <= x + hit && my >= y - hit && my <= y + hit) {
                     hovered = n;
                     hoveredRank = rank;
+                    hoveredAvailable = available;
                 }
             }
         }
@@ -206,7 +208,7 @@ public final class ClassScreen extends Screen {
             }
             int bought = ClientProgress.ranks.getOrDefault(hovered.id(), 0);
             tip.add(Component.m_237113_(bought >= hoveredRank ? "Estado: adquirido"
-                    : hoveredRank == bought + 1 ? "Custo: 1 ponto - clique para adquirir"
+                    : hoveredAvailable ? "Custo: 1 ponto - clique para adquirir"
                     : "Bloqueado: adquira o ponto anterior"));
             g.m_280666_(f_96547_, tip, mx, my);
         }
@@ -216,8 +218,7 @@ public final class ClassScreen extends Screen {
     @Override
     public boolean m_6375_(double mx, double my, int button) {
         if (button == 0 && !cls.isBlank() && hovered != null) {
-            int bought = ClientProgress.ranks.getOrDefault(hovered.id(), 0);
-            if (hoveredRank == bought + 1) {
+            if (hoveredAvailable) {
                 NetworkHandler.CHANNEL.sendToServer(new NetworkHandler.BuyNodePacket(
                         hovered.id()));
             }

@@ -156,7 +156,7 @@ public final class ClassScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(g, mouseX, mouseY, partialTick);
+        super.renderBackground(g, mouseX, mouseY, partialTick);
         g.drawCenteredString(this.font, "SOLVIREN CLASSES", this.width / 2, 10, 0xFFE08A);
         if (this.cls.isBlank()) {
             g.drawCenteredString(this.font, "Escolha sua classe", this.width / 2, 28, 0xFFFFFF);
@@ -176,6 +176,11 @@ public final class ClassScreen extends Screen {
         }
         g.disableScissor();
         this.drawScrollHints(g);
+    }
+
+    // Drawn once, first, by render; the base render's own call would cover the title and progress.
+    @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
     }
 
     private void drawNode(GuiGraphics g, SkillCatalog.Node node) {
