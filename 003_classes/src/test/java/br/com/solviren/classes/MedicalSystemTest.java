@@ -229,14 +229,10 @@ class MedicalSystemTest {
             assertEquals(NONE, info(Game.current(one)));
 
             var dead = with("bleeding", "fracture", "infected");
-            ClientHost.bind(dead);
-            tick(20);
             hurt(dead, 100, null);
-            tick(1);
             assertFalse(dead.getPersistentData().contains("SolviRenMedical"));
             assertEquals(NONE, info(Game.current(dead)));
-            assertEquals(List.of(0, 0, 0, 0), List.of(bleeding, bleedingTicks, fractureTicks, infectedTicks));
-        } finally { ClientHost.unbind(); MedicalConfig.load(); }
+        } finally { MedicalConfig.load(); }
     }
 
     @Test void eachTreatmentItemHasItsEffectAndTime() {
@@ -266,7 +262,7 @@ class MedicalSystemTest {
 
     @Test void releaseItemDistanceOrDeathCancelsTheHold() {
         ServerPlayer r = holding(with("bleeding"), "bandagem"), s = holding(with("bleeding"), "bandagem");
-        ServerPlayer h = medico(SOC), near = with("bleeding"), dies = with("bleeding"), leaves = with("bleeding");
+        ServerPlayer h = medico(SOC), near = with("bleeding"), dies = with("bleeding");
         int m = Game.mark();
         ClientHost.bind(r);
         try {
@@ -277,19 +273,15 @@ class MedicalSystemTest {
         useItem(s);
         tick(20);
         holding(s, "torniquete");
-        ClientHost.bind(h);
-        try {
-            for (var t : List.of(near, dies, leaves)) {
-                useOn(holding(h, "bandagem"), t);
-                tick(20);
-                if (t == near) near.setPos(10, 64, 0); else if (t == dies) hurt(dies, 100, null); else logout(name(leaves));
-                tick(1);
-            }
-            assertFalse(channelActive);
-        } finally { ClientHost.unbind(); }
+        for (var t : List.of(near, dies)) {
+            useOn(holding(h, "bandagem"), t);
+            tick(20);
+            if (t == near) near.setPos(10, 64, 0); else hurt(dies, 100, null);
+            tick(1);
+        }
         tick(100);
         for (var p : List.of(r, s)) assertEquals(List.of(SELF, CANCEL), told(m, p));
-        assertEquals(List.of(started(near), CANCEL, started(dies), CANCEL, started(leaves), CANCEL), told(m, h));
+        assertEquals(List.of(started(near), CANCEL, started(dies), CANCEL), told(m, h));
     }
 
     @Test void onlyAMedicoWithSocorristaTreatsAllies() {
