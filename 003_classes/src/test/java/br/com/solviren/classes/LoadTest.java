@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.registries.DeferredHolder;
 import standin.Host;
 
 class LoadTest {
@@ -20,7 +21,7 @@ class LoadTest {
     @Test
     void theLoaderRegistersItemsTabAndWritesTheConfigs() {
         assertEquals(List.of("solviren_classes"), Host.loadedMods());
-        List<Item> items = ModItems.allItems().stream().map(RegistryObject::get).toList();
+        List<Item> items = ModItems.allItems().stream().map(DeferredHolder::value).toList();
         assertEquals(71, items.size());
         assertTrue(items.stream().allMatch(i -> BuiltInRegistries.ITEM.getKey(i).getNamespace().equals("solviren_classes")));
 
