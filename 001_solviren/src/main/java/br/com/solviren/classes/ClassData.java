@@ -11,12 +11,12 @@ public final class ClassData {
     public static final String ROOT = "SolviRenClasses";
     private ClassData() {}
     private static CompoundTag data(ServerPlayer p) { return p.getPersistentData().m_128469_("PlayerPersisted").m_128469_(ROOT); }
-    private static void save(ServerPlayer p, CompoundTag d) { var p1=p.getPersistentData().m_128469_("PlayerPersisted"); p1.m_128365_(ROOT,d); p.getPersistentData().m_128365_("PlayerPersisted",p1); }
+    private static void save(ServerPlayer p, CompoundTag d) { var persisted=p.getPersistentData().m_128469_("PlayerPersisted"); persisted.m_128365_(ROOT,d); p.getPersistentData().m_128365_("PlayerPersisted",persisted); }
     public static String getClassId(ServerPlayer p){ return data(p).m_128461_("Class"); }
     public static int getLevel(ServerPlayer p){ return Math.max(1,data(p).m_128451_("Level")); }
     public static int getXp(ServerPlayer p){ return data(p).m_128451_("Xp"); }
     public static int getPoints(ServerPlayer p){ return data(p).m_128451_("Points"); }
-    public static Set<String> skills(ServerPlayer p){ var r=data(p).m_128461_("Skills"); return r.isBlank()? new HashSet<>() : new HashSet<>(Arrays.asList(r.split(","))); }
+    public static Set<String> skills(ServerPlayer p){ var raw=data(p).m_128461_("Skills"); return raw.isBlank()? new HashSet<>() : new HashSet<>(Arrays.asList(raw.split(","))); }
     public static int rank(ServerPlayer p,String id){ return data(p).m_128451_("Skill."+id); }
     public static void setClass(ServerPlayer p,String id){ var d=new CompoundTag(); d.m_128359_("Class",id); d.m_128405_("Level",1); d.m_128405_("Xp",0); d.m_128405_("Points",1); d.m_128359_("Skills",""); save(p,d); }
     public static void reset(ServerPlayer p){ save(p,new CompoundTag()); }

@@ -32,7 +32,7 @@ public final class ClassXpEvents {
     // Blocks placed by players; breaking them again gives no mining XP.
     private static final Map<String, PlacedBlock> placedBlocks = new ConcurrentHashMap<>();
     private static final Map<String, Long> positionCooldowns = new ConcurrentHashMap<>();
-    private static long cleanupCursor;
+    private static long lastCleanupTick;
     // Each cleanup goes on from where the last one stopped.
     private static Iterator<Map.Entry<String, Long>> cooldownScan = Collections.emptyIterator();
     private static Iterator<Map.Entry<String, PlacedBlock>> placedScan = Collections.emptyIterator();
@@ -62,8 +62,8 @@ public final class ClassXpEvents {
 
     @SubscribeEvent
     public void serverTick(ServerTickEvent.Post event) {
-        if (event.getServer().getTickCount() - cleanupCursor < 1200) return;
-        cleanupCursor = event.getServer().getTickCount();
+        if (event.getServer().getTickCount() - lastCleanupTick < 1200) return;
+        lastCleanupTick = event.getServer().getTickCount();
         long now = System.currentTimeMillis();
         int checked = 0;
         if (!cooldownScan.hasNext()) cooldownScan = positionCooldowns.entrySet().iterator();

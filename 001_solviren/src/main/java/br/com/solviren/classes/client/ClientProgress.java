@@ -13,11 +13,11 @@ public final class ClientProgress {
     private ClientProgress() {
     }
 
-    public static void accept(String c, int l, int x, int p, String raw) {
-        cls = c;
-        level = l;
-        xp = x;
-        points = p;
+    public static void accept(String newCls, int newLevel, int newXp, int newPoints, String raw) {
+        cls = newCls;
+        level = newLevel;
+        xp = newXp;
+        points = newPoints;
         ranks.clear();
         if (!raw.isBlank()) {
             for (String entry : raw.split(",")) {
