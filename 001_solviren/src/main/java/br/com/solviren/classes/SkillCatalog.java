@@ -9,7 +9,7 @@ public final class SkillCatalog {
     private SkillCatalog() {}
 
     public static List<Node> forClass(String className) {
-        List<Node> special = switch (className) {
+        return switch (className) {
             case "fazendeiro" -> tree(
                     "cultivo|Cultivo|3||0|0",
                     "sustento|Sustento|3|cultivo|1|0",
@@ -143,7 +143,6 @@ public final class SkillCatalog {
                     "sobrevivente_absoluto_keystone|Sobrevivente Absoluto|1|versatilidade|2|10");
             default -> List.of();
         };
-        return special;
     }
 
     // Each row is "id|name|max|requires|x|y"; the id doubles as the icon name.

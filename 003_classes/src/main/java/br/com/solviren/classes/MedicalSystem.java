@@ -305,7 +305,7 @@ public final class MedicalSystem {
         };
         if (!target.equals(healer) && healer.level().getGameTime() > 0) {
             int rank = ClassData.rank(healer, "socorrista");
-            seconds = Math.max(1, seconds - (rank >= 2 ? rank >= 3 ? 1 : 0 : 0));
+            seconds = Math.max(1, seconds - (rank >= 3 ? 1 : 0));
         }
         channelHeld.put(healer.getUUID(), true);
         Action action = new Action(
@@ -419,14 +419,13 @@ public final class MedicalSystem {
         }
         int inf = data.getInt("infected_remaining_ticks");
         if (inf > 0) {
-            int old = inf;
             int next = Math.max(0, inf - 20);
             data.putInt("infected_remaining_ticks", next);
             if (next == 0) {
                 player.hurt(player.damageSources().genericKill(), Float.MAX_VALUE);
             } else {
                 for (int warning : MedicalConfig.VALUES.times.infectedWarningSeconds) {
-                    if (warningCrossed(old, next, warning)) {
+                    if (warningCrossed(inf, next, warning)) {
                         player.displayClientMessage(
                                 Component.literal(warningMessage(warning)), true
                         );

@@ -166,7 +166,6 @@ public final class ClassScreen extends Screen {
         }
         hovered = null;
         hoveredRank = 0;
-        final int r = nodeR;
         for (SkillCatalog.Node n : nodes) {
             int bought = ClientProgress.ranks.getOrDefault(n.id(), 0);
             for (int rank = 1; rank <= n.max(); rank++) {
@@ -177,7 +176,7 @@ public final class ClassScreen extends Screen {
                         || ClientProgress.ranks.getOrDefault(n.requires(), 0)
                         >= SkillCatalog.find(cls, n.requires()).max());
                 int color = owned ? 0xFFE6A34A : available ? 0xFF67C587 : 0xFF4A4A4A;
-                int rr = rank == 1 ? r : Math.max(3, r / 2);
+                int rr = rank == 1 ? nodeR : Math.max(3, nodeR / 2);
                 int border = scale < 0.45 ? 1 : 2;
                 g.m_280509_(x - rr - border, y - rr - border, x + rr + border, y + rr + border,
                         0xD0101010);
@@ -185,7 +184,7 @@ public final class ClassScreen extends Screen {
                 if (rank == 1) {
                     ResourceLocation tex = new ResourceLocation("solviren_classes",
                             "textures/gui/skills/skill_" + cls + "_" + n.icon() + ".png");
-                    g.m_280411_(tex, x - r, y - r, r * 2, r * 2, 0, 0, 32, 32, 32, 32);
+                    g.m_280411_(tex, x - nodeR, y - nodeR, nodeR * 2, nodeR * 2, 0, 0, 32, 32, 32, 32);
                 } else {
                     // Rangs seguintes sao marcadores simples.
                     int dot = Math.max(1, (int) Math.round(1 + scale));

@@ -346,8 +346,7 @@ public final class ClassScreen extends Screen {
     }
 
     private static Component classTooltip(String id) {
-        String s;
-        s = switch (id) {
+        String s = switch (id) {
             case "medico" -> "M\\u00e9dico\nEspecialista em tratamento e recupera\\u00e7\\u00e3o de aliados.";
             case "soldado" -> "Soldado\nCombatente de linha de frente, com maior resist\\u00eancia e dano.";
             case "capitao" -> "Capit\\u00e3o\n+2 cora\\u00e7\\u00f5es de vida\n-20% de dano causado\n-10% de velocidade de movimento";
@@ -372,8 +371,7 @@ public final class ClassScreen extends Screen {
     }
 
     private static String className(String id) {
-        String s;
-        s = switch (id) {
+        return switch (id) {
             case "medico" -> "Medico";
             case "soldado" -> "Soldado";
             case "capitao" -> "Capitao";
@@ -383,6 +381,5 @@ public final class ClassScreen extends Screen {
             case "lobo_solitario" -> "Lobo Solitario";
             default -> id;
         };
-        return s;
     }
 }
