@@ -10,8 +10,8 @@ import net.minecraft.server.level.ServerPlayer;
 public final class ClassData {
     public static final String ROOT = "SolviRenClasses";
     private ClassData() {}
-    private static CompoundTag data(ServerPlayer p) { return p.getPersistentData().m_128469_("PlayerPersisted").m_128469_(ROOT); }
-    private static void save(ServerPlayer p, CompoundTag d) { var persisted=p.getPersistentData().m_128469_("PlayerPersisted"); persisted.m_128365_(ROOT,d); p.getPersistentData().m_128365_("PlayerPersisted",persisted); }
+    private static CompoundTag data(ServerPlayer p) { return p.getPersistentData().m_128469_(PlayerPersist.PERSISTED).m_128469_(ROOT); }
+    private static void save(ServerPlayer p, CompoundTag d) { var persisted=p.getPersistentData().m_128469_(PlayerPersist.PERSISTED); persisted.m_128365_(ROOT,d); p.getPersistentData().m_128365_(PlayerPersist.PERSISTED,persisted); }
     public static String getClassId(ServerPlayer p){ return data(p).m_128461_("Class"); }
     public static int getLevel(ServerPlayer p){ return Math.max(1,data(p).m_128451_("Level")); }
     public static int getXp(ServerPlayer p){ return data(p).m_128451_("Xp"); }

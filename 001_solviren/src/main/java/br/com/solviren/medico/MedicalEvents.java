@@ -31,7 +31,7 @@ import team.creative.playerrevive.server.PlayerReviveServer;
 
 public final class MedicalEvents {
     public static void reduceBleeding(ServerPlayer player) {
-        int level = player.getPersistentData().m_128451_("solviren.medico.bleed_level");
+        int level = player.getPersistentData().m_128451_(BLEED_LEVEL);
         setBleeding(player, level - 1);
     }
 
@@ -44,10 +44,10 @@ public final class MedicalEvents {
     }
 
     public static void setBleeding(ServerPlayer player, int level) {
-        int old = player.getPersistentData().m_128451_("solviren.medico.bleed_level");
+        int old = player.getPersistentData().m_128451_(BLEED_LEVEL);
         int normalized = Math.max(0, Math.min(3, level));
-        player.getPersistentData().m_128405_("solviren.medico.bleed_level", normalized);
-        if (old != normalized) player.getPersistentData().m_128405_("solviren.medico.bleed_clock", 0);
+        player.getPersistentData().m_128405_(BLEED_LEVEL, normalized);
+        if (old != normalized) player.getPersistentData().m_128405_(BLEED_CLOCK, 0);
         syncBleedingEffect(player, normalized);
         if (old != normalized) {
             String text = normalized == 0 ? "Sangramento estancado." : "Sangramento " + (normalized == 1 ? "baixo" : normalized == 2 ? "médio" : "alto") + ".";
@@ -97,16 +97,16 @@ public final class MedicalEvents {
             player.getPersistentData().m_128405_("solviren.medico.infection_guard", 2);
             removeInfections(player);
         }
-        int level = player.getPersistentData().m_128451_("solviren.medico.bleed_level");
+        int level = player.getPersistentData().m_128451_(BLEED_LEVEL);
         syncBleedingEffect(player, level);
         if (level < 1 || level > 3 || isPlayerReviveDowned(player)) return;
-        int clock = player.getPersistentData().m_128451_("solviren.medico.bleed_clock") + 20;
+        int clock = player.getPersistentData().m_128451_(BLEED_CLOCK) + 20;
         int interval = level == 1 ? 200 : level == 2 ? 140 : 60;
         if (clock >= interval) {
             clock = 0;
             player.m_6469_(player.m_269291_().m_269264_(), 1.0F);
         }
-        player.getPersistentData().m_128405_("solviren.medico.bleed_clock", clock);
+        player.getPersistentData().m_128405_(BLEED_CLOCK, clock);
     }
 
     @SubscribeEvent
@@ -176,7 +176,7 @@ public final class MedicalEvents {
     }
 
     private static void raiseBleeding(ServerPlayer player, int level) {
-        setBleeding(player, Math.max(player.getPersistentData().m_128451_("solviren.medico.bleed_level"), level));
+        setBleeding(player, Math.max(player.getPersistentData().m_128451_(BLEED_LEVEL), level));
     }
 
     private record ArmorProtection(float chanceMultiplier, int levelReduction) {}

@@ -46,7 +46,7 @@ public final class ProjectUnlocks {
     }
 
     private static void grantOnce(ServerPlayer player, String id) {
-        CompoundTag persisted = player.getPersistentData().getCompound("PlayerPersisted");
+        CompoundTag persisted = player.getPersistentData().getCompound(ClassData.PERSISTED);
         CompoundTag markers = persisted.getCompound("SolviRenProjects");
         if (markers.getBoolean(id)) return;
         Item item = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("solviren_classes", id));
@@ -55,16 +55,16 @@ public final class ProjectUnlocks {
         if (!player.getInventory().add(stack)) player.drop(stack, false);
         markers.putBoolean(id, true);
         persisted.put("SolviRenProjects", markers);
-        player.getPersistentData().put("PlayerPersisted", persisted);
+        player.getPersistentData().put(ClassData.PERSISTED, persisted);
         player.displayClientMessage(Component.literal("Projeto desbloqueado: " + new ItemStack(item).getHoverName().getString()), true);
     }
 
     public static void removeAll(ServerPlayer player) {
         Set<Item> projects = new LinkedHashSet<>();
         for (String id : ALL) projects.add(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("solviren_classes", id)));
-        CompoundTag persisted = player.getPersistentData().getCompound("PlayerPersisted");
+        CompoundTag persisted = player.getPersistentData().getCompound(ClassData.PERSISTED);
         persisted.remove("SolviRenProjects");
-        player.getPersistentData().put("PlayerPersisted", persisted);
+        player.getPersistentData().put(ClassData.PERSISTED, persisted);
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             if (projects.contains(player.getInventory().getItem(slot).getItem())) player.getInventory().setItem(slot, ItemStack.EMPTY);
         }

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import br.com.solviren.classes.client.ClientProgress;
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -234,7 +235,7 @@ class ClientScreenTest {
 
     // ---- helpers ----
 
-    private static void open(ServerPlayer p) { ClientHost.bind(p); ClientHost.key(75); Host.tick(2); }
+    private static void open(ServerPlayer p) { ClientHost.bind(p); ClientHost.key(InputConstants.KEY_K); Host.tick(2); }
 
     private static List<Button> buttons() { return ClientHost.screen().children().stream().filter(Button.class::isInstance).map(Button.class::cast).toList(); }
 

@@ -3,6 +3,7 @@ package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
     public static final int KEY_ESCAPE = 256;
+    public static final int KEY_K = 75;
     public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;
     public static final int RELEASE = 0;

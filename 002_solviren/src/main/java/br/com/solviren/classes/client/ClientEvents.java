@@ -28,7 +28,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 public final class ClientEvents {
     private static boolean medicalOpen;
     private static final ResourceLocation MEDICAL_BUTTON = ResourceLocation.fromNamespaceAndPath("solviren_classes", "textures/gui/icone_hud.png");
-    public static final KeyMapping OPEN = new KeyMapping("key.solviren_classes.open", InputConstants.Type.KEYSYM, 75, "key.categories.solviren_classes");
+    public static final KeyMapping OPEN = new KeyMapping("key.solviren_classes.open", InputConstants.Type.KEYSYM, InputConstants.KEY_K, "key.categories.solviren_classes");
 
     @SubscribeEvent public static void keys(RegisterKeyMappingsEvent e) { e.register(OPEN); }
     @SubscribeEvent public static void overlays(RegisterGuiLayersEvent e) {
@@ -50,10 +50,10 @@ private static void condition(GuiGraphics g, String icon, int x, int y, String n
 }
         @SubscribeEvent public static void close(ScreenEvent.Closing e) { if (e.getScreen() instanceof InventoryScreen) { medicalOpen = false; } }
         @SubscribeEvent public static void mouse(InputEvent.MouseButton.Pre e) {
-            if (e.getButton() != 1) return; Minecraft mc = Minecraft.getInstance(); if (mc.player == null) return;
-            if (e.getAction() == 1) {
+            if (e.getButton() != InputConstants.MOUSE_BUTTON_RIGHT) return; Minecraft mc = Minecraft.getInstance(); if (mc.player == null) return;
+            if (e.getAction() == InputConstants.PRESS) {
                 rightMouseHeld = true; NetworkHandler.sendToServer(new NetworkHandler.ChannelReleasePacket(true));
-            } else if (e.getAction() == 0) {
+            } else if (e.getAction() == InputConstants.RELEASE) {
                 rightMouseHeld = false;
 				NetworkHandler.sendToServer(new NetworkHandler.ChannelReleasePacket(false));
             }

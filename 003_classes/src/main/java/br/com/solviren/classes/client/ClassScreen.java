@@ -304,11 +304,11 @@ public final class ClassScreen extends Screen {
     }
 
     private int nodeX(SkillCatalog.Node node) {
-        return this.contentLeft() + (int) Math.round((node.x() - this.minGridX) * 134 * this.zoom);
+        return this.contentLeft() + (int) Math.round((node.x() - this.minGridX) * (BASE_NODE_W + GAP_X) * this.zoom);
     }
 
     private int nodeY(SkillCatalog.Node node) {
-        return this.contentTop() + (int) Math.round((node.y() - this.minGridY) * 44 * this.zoom);
+        return this.contentTop() + (int) Math.round((node.y() - this.minGridY) * (BASE_NODE_H + GAP_Y) * this.zoom);
     }
 
     private boolean canBuy(SkillCatalog.Node node, int currentRank) {

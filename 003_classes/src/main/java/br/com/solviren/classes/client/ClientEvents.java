@@ -31,8 +31,7 @@ import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 public final class ClientEvents {
     private static boolean medicalOpen = false;
     private static final ResourceLocation MEDICAL_BUTTON = ResourceLocation.fromNamespaceAndPath("solviren_classes", "textures/gui/icone_hud.png");
-    // Default key 75 is K
-    public static final KeyMapping OPEN = new KeyMapping("key.solviren_classes.open", InputConstants.Type.KEYSYM, 75, "key.categories.solviren_classes");
+    public static final KeyMapping OPEN = new KeyMapping("key.solviren_classes.open", InputConstants.Type.KEYSYM, InputConstants.KEY_K, "key.categories.solviren_classes");
     @SubscribeEvent public static void keys(RegisterKeyMappingsEvent e) { e.register(OPEN); }
     @SubscribeEvent public static void overlays(RegisterGuiLayersEvent e) { e.registerAboveAll(ResourceLocation.fromNamespaceAndPath("solviren_classes", "class_icon"), (g, d) -> renderHud(g, g.guiWidth(), g.guiHeight())); }
     private static void renderHud(GuiGraphics g, int w, int h) { Minecraft mc = Minecraft.getInstance(); if (mc.options.hideGui || mc.player == null) return; String c = classId(mc.player); if (c.isBlank()) return; int size = 32, x = w - size - 6, y = h - size - 6; ResourceLocation tex = ResourceLocation.fromNamespaceAndPath("solviren_classes", "textures/gui/class_" + c + ".png"); g.blit(tex, x, y, 0F, 0F, size, size, 32, 32); if (mc.screen instanceof AbstractContainerScreen<?>) { int mx = (int)(mc.mouseHandler.xpos() * w / mc.getWindow().getScreenWidth()); int my = (int)(mc.mouseHandler.ypos() * h / mc.getWindow().getScreenHeight()); if (mx >= x && mx < x+size && my >= y && my < y+size) g.renderTooltip(mc.font, Component.literal("Classe: " + display(c)), mx, my); } }
