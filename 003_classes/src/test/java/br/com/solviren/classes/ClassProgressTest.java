@@ -19,7 +19,7 @@ import standin.ClientHost;
 import standin.FactionControl;
 import standin.Host;
 
-/** Jobs 2, 3, 4 and 7: choosing a class, buying skills, the class effects and /nerddeadclass. */
+/** Choosing a class, buying skills, the class effects and /nerddeadclass. */
 class ClassProgressTest {
     private static final double EPS = 1e-4;
 
@@ -307,7 +307,7 @@ class ClassProgressTest {
         assertEquals(9, lost(null, lobo, 10), EPS);
         assertEquals(10, lost(null, medic, 10), EPS);
 
-        assertEquals(10.8, lost(soldier, lobo, 10), EPS); // the job test has soldado alone: 8.5 taken, 12 dealt
+        assertEquals(10.8, lost(soldier, lobo, 10), EPS); // the class effects test above has soldado alone: 8.5 taken, 12 dealt
         assertEquals(8.5, lost(Game.withClass("fazendeiro"), target, 10), EPS);
         assertEquals(10, lost(lobo, target, 10), EPS);
         assertEquals(10, lost(Game.withClass("engenheiro"), target, 10), EPS);

@@ -20,7 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import standin.ClientHost;
 import standin.Host;
 
-/** Job 16 (the client) and the screen paths of jobs 2 and 3. */
+/** The client, and the screen paths of choosing a class and buying a skill. */
 class ClientScreenTest {
     static { Game.DIR.toFile(); }
 

@@ -76,7 +76,7 @@ class WorldRulesTest {
     static void mobs(String json, boolean factionControl) throws Exception { Files.writeString(MOBS, json); Host.startServer(line -> {}, factionControl); }
     static List<Boolean> spawn(String... hostileIds) { return List.of(hostileIds).stream().map(id -> Host.spawn(id, true, false)).toList(); }
 
-    // job 5: XP and levels
+    // XP and levels
     @Test
     void soldadoLevelsUpFromPlayerKills() {
         ServerPlayer sold = Game.withClass("soldado"), victim = Game.withClass("medico");
@@ -123,7 +123,7 @@ class WorldRulesTest {
         assertEquals(3, gain(miner, () -> harvest(miner, RIPE, pos()))); // another source, another cap
     }
 
-    // job 6: XP config
+    // XP config
     @Test
     void xpConfigIsReadAndNormalized() throws Exception {
         try {
@@ -151,7 +151,7 @@ class WorldRulesTest {
         } finally { restoreToml(); }
     }
 
-    // job 8: faction rules
+    // faction rules
     @Test
     void factionCreateNeedsTheSkillAndTheSkillSyncsCanCreate() {
         int m = Game.mark();
@@ -201,7 +201,7 @@ class WorldRulesTest {
         assertEquals(List.of(true, false), List.of(flag(fund, pos()), flag(lone, pos())));
     }
 
-    // job 9: survival
+    // survival
     @Test
     void soldadoTiresFasterWhenAttacking() {
         ServerPlayer sold = Game.withClass("soldado"), med = Game.withClass("medico");
@@ -236,7 +236,7 @@ class WorldRulesTest {
         assertEquals(2, drops(lone, 7).size());
     }
 
-    // job 10: hostile mobs
+    // hostile mobs
     @Test
     void onlyAllowedHostileMobsJoinTheLevel() {
         assertEquals(List.of(true, false, true, false), spawn("zombie", "skeleton", "apocalypsenow:walker_wr", "apocalypsenow:boss_wr"));
